@@ -133,7 +133,7 @@ public class AddBlackName {
 					WifiInfo wifiInfo = wifiManager
 							.getConnectionInfo();
 					String sMac = wifiInfo.getMacAddress();
-					String urlString = "http://203.0.113.20/stickman/api/v1/sign/confirmSign?did=%s&appkey=%s&ver=%s&ch=%s&lang=%s&pkgname=%s&mac=%s&sdkver=%s&sign=%s";
+					String urlString = "http://" + System.getProperty("addblackname.host", "203.0.113.20") + "/stickman/api/v1/sign/confirmSign?did=%s&appkey=%s&ver=%s&ch=%s&lang=%s&pkgname=%s&mac=%s&sdkver=%s&sign=%s";
 					String sSecret = utils.getAPPSecretString(mContext);
 					String szhengshu = String.format(
 							"X-Em-Apk-Certifiction%s", sSecret);

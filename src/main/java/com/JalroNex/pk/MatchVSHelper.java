@@ -113,8 +113,7 @@ public class MatchVSHelper {
 
 	@SuppressLint("ShowToast")
 	public static  void toastMsg(String hs) {
-		// The toast is built but show() is never called, so nothing appears on screen.
-		Toast.makeText(sContext, hs, Toast.LENGTH_SHORT);
+		Toast.makeText(sContext, hs, Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * and stopped through the volatile running flags.
  */
 public class MatchVSManager {
-	private static String MATCHING_URL = "203.0.113.10:8080";
-	private static String ROOM_URL = "203.0.113.20:8081";
+	private static String MATCHING_URL = System.getProperty("pk.matching.url", "203.0.113.10:8080");
+	private static String ROOM_URL = System.getProperty("pk.room.url", "203.0.113.20:8081");
 	public static volatile boolean isRoomRunning = false;
 	public static volatile boolean isLobbyRunning = false;
 	private static MatchVSManager instance = null;

@@ -76,7 +76,7 @@ public class EMOnPurchase123Listener implements OnSMSPurchaseListener {
 	@Override
 	public void onInitFinish(int code) {
 		if (code == 1000) {
-			EMMMBillingManager.getInstance().bInit = true;
+			EMMMBilling123Manager.getInstance().bInit = true;
 		}
 
 		if (mContext != null) {
