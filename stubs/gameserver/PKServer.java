@@ -179,7 +179,6 @@ public class PKServer {
 
 		@Override
 		public void onError(RPC rpc, Throwable error) {
-			open = false;
 		}
 
 		@Override

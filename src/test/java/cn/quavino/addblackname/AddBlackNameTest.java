@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +90,6 @@ public class AddBlackNameTest {
 	public void offlineStartWithNothingSavedShowsNoDialog() {
 		Device.online(false);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -3,7 +3,6 @@ package com.JalroNex.DiabloLOL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +119,7 @@ public class WebTest {
 			shadowOf(game).receiveResult(chooser, i == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, i == 0 ? picked : null);
 		}
 		assertEquals(Uri.parse("content://media/1"), got[0]);
-		assertSame(null, got[1]);
+		assertNull(got[1]);
 		assertNull(game.mWebView.mUploadMessage);
 	}
 }
