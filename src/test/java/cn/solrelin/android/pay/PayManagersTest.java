@@ -1,7 +1,6 @@
 package cn.solrelin.android.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -86,13 +85,12 @@ public class PayManagersTest {
 	@Test
 	public void mm123PaysOnceInitialised() throws Exception {
 		ReflectionHelpers.setStaticField(EMMMBilling123Manager.class, "manager", null);
-		// not initialised yet: the payment initialises the SDK and orders nothing
-		EMMMBilling123Manager.getInstance().pay(activity, 3, 1000, "pc3", "m1", listener);
-		assertTrue(results.isEmpty());
-		EMMMBilling123Manager.getInstance().pay(activity, 3, 1000, "pc3", "m2", listener);
+		// not initialised yet: the payment initialises the SDK, then orders once
 		SMSPurchase.answerNext(SMSPurchase.ORDER_OK);
-		EMMMBilling123Manager.getInstance().pay(activity, 3, 1000, "pc3", "m3", listener);
-		assertEquals("[0, 1]", results.toString());
-		assertReported("company=1003&proid=3&univalent=1000&count=1&result=1&tongjimsg=m3");
+		EMMMBilling123Manager.getInstance().pay(activity, 3, 1000, "pc3", "m1", listener);
+		assertEquals("[1]", results.toString());
+		assertReported("company=1003&proid=3&univalent=1000&count=1&result=1&tongjimsg=m1");
+		EMMMBilling123Manager.getInstance().pay(activity, 3, 1000, "pc3", "m2", listener);
+		assertEquals("[1, 0]", results.toString());
 	}
 }

@@ -27,8 +27,7 @@ public class EMMMBilling123Manager {
 		return manager;
 	}
 
-	private void initParams(Context context) {
-		EMOnPurchase123Listener purchaseListener = new EMOnPurchase123Listener();
+	private void initParams(Context context, EMOnPurchase123Listener purchaseListener) {
 		String sChannelID = CommonFunc.getChannelIDByCompany(context, 1003);
 		String sAppKey = CommonFunc.getAppKeyByCompany(context, 1003);
 		SMSPurchase purchase = SMSPurchase.getInstance();
@@ -58,7 +57,7 @@ public class EMMMBilling123Manager {
 		if (sOperator == null
 				|| (!sOperator.trim().equals("46001") && !sOperator.trim()
 						.equals("46003"))) {
-			initParams(context);
+			initParams(context, new EMOnPurchase123Listener());
 			this.bInit = true;
 		}
 	}
@@ -86,7 +85,7 @@ public class EMMMBilling123Manager {
 				e.printStackTrace();
 			}
 		} else {
-			this.initParams(context);
+			this.initParams(context, purchaseListener);
 		}
 	}
 }
