@@ -90,7 +90,7 @@ public class OGPub {
 				}  
 				if(mCountTime !=null )
 					{
-						aDialog.cancel();
+						mCountTime.cancel();
 						aDialog = null;
 					}
 			

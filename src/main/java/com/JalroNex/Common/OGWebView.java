@@ -127,7 +127,7 @@ import java.util.TimerTask;
 			} 
 			public void onGeolocationPermissionsShowPrompt( String origin, 
 					GeolocationPermissions.Callback callback) { 
-				callback.invoke(origin, true, true); 
+				callback.invoke(origin, false, false); 
 				super.onGeolocationPermissionsShowPrompt(origin, callback); 
 			} 
 		});
@@ -159,7 +159,9 @@ import java.util.TimerTask;
 		if(mWebView != null )
 		{
 			mWebView.clearCache(true);
+			mWebView.destroy();
 		}
+		stopTimer();
 
 		mWebView = null;
 		mLayout = null;
@@ -196,7 +198,7 @@ import java.util.TimerTask;
 		    boolean isOpen = imm.isActive();
 		    if(isOpen ){
 		    	InputMethodManager inputMethodManager=(InputMethodManager) DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);       
-				inputMethodManager.hideSoftInputFromWindow(DiabloLOL.instance.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		    }
             mWebView.loadUrl(url);
             	OnshouldOverrideUrlLoading(url);
@@ -241,21 +243,32 @@ import java.util.TimerTask;
 		{
 			public void run() 
 			{
+				if(timer != null)
+				{
+					timer.cancel();
+				}
 				timer = new Timer();
 				TimerTask tt = new TimerTask()
 				{
 					@Override
 					public void run()
 					{
-						if(mWebView != null && mWebView.getProgress() < 50) 
+						// the WebView and the loading dialog are only touched on the UI thread
+						DiabloLOL.instance.runOnUiThread(new Runnable()
 						{
-							Debug.print(this,"webviewjdoe getProgress","50");
-							OGPub.Instance().stopLoad();
-							timer.cancel();timer.purge();
-							mWebView.stopLoading();
-				            ReLoadUrl();
-				            
-						}
+							public void run()
+							{
+								if(mWebView != null && mWebView.getProgress() < 50) 
+								{
+									Debug.print(this,"webviewjdoe getProgress","50");
+									OGPub.Instance().stopLoad();
+									timer.cancel();timer.purge();
+									mWebView.stopLoading();
+						            ReLoadUrl();
+						            
+								}
+							}
+						});
 					}
 				};
 				timer.schedule(tt,timeout, 1);
@@ -271,8 +284,11 @@ import java.util.TimerTask;
 		{
 			public void run() 
 			{
-				timer.cancel();
-				timer.purge();
+				if(timer != null)
+				{
+					timer.cancel();
+					timer.purge();
+				}
 			}
 			
 		});
@@ -386,7 +402,7 @@ import java.util.TimerTask;
 				       boolean isOpen = imm.isActive();
 				       if(isOpen ){
 				       	InputMethodManager inputMethodManager=(InputMethodManager) DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);       
-						inputMethodManager.hideSoftInputFromWindow(DiabloLOL.instance.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						inputMethodManager.hideSoftInputFromWindow(DiabloLOL.mFrameLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				       }
 				}
 				DiabloLOL.instance.mWebView = null;

@@ -207,7 +207,7 @@ public class ShareLayout extends RelativeLayout {
 	}
 
 	public static void shareToTimeLine(Context ctx, String picPath, String content) {
-		File tmpf = Commons.checkFile("/sdcard/tmpshare.png");
+		File tmpf = Commons.checkFile(picPath);
 		if (tmpf != null) {
 			Intent intent = new Intent();
 			ComponentName comp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.tools.ShareToTimeLineUI");

@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,6 +55,9 @@ public class VersionUtil {
 	        File ret = null;
 	        try {  
                 response = client.execute(get);  
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new IOException(response.getStatusLine().toString());
+                }
                 HttpEntity entity = response.getEntity();  
 
                 File fileDir = context.getDir("libs", Context.MODE_PRIVATE);
@@ -65,11 +69,11 @@ public class VersionUtil {
   
                 is = entity.getContent();  
                 
-                String total = response.getFirstHeader("Content-Length").getValue();
+                long total = entity.getContentLength(); // -1 when the server gives no length
                 
                 
                 long currtime = System.currentTimeMillis();
-                int total_length = Integer.valueOf(total);
+                int total_length = (int) total;
                 if(is!=null){  
                     byte[] buffer = new byte[1024];  
                     int ch = 0;  
@@ -82,7 +86,7 @@ public class VersionUtil {
 	                        msg.what = 2001;
 	                        msg.arg1 = progress;
 	                        msg.arg2 = total_length;
-	                        sHandler.sendMessage(msg);
+	                        sHandler.sendMessage(Message.obtain(msg));
 	                        currtime = System.currentTimeMillis();
                         }
                         Log.d(">>>httpDownloadFile:", String.valueOf(progress) + ":" + String.valueOf(total_length)); 
@@ -96,10 +100,14 @@ public class VersionUtil {
                 msg.what = 2002;
                 msg.arg1 = progress;
                 msg.arg2 = total_length;
-                sHandler.sendMessage(msg);
+                sHandler.sendMessage(Message.obtain(msg));
             } catch (IOException e) {  
             	Log.d(">>>httpDownloadFile:", "download failed" + e.toString());
+            	if (ret != null) {
+            		ret.delete();
+            	}
             	ret = null;
+            	sHandler.sendEmptyMessage(2003); // 2001 progress, 2002 done, 2003 failed
             } finally{
                 if(outStream != null){  
                     try {  
@@ -134,7 +142,7 @@ public class VersionUtil {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -55,11 +55,11 @@ public class MatchVSManager {
 			lobbyT = new Thread() {
 				public void run() {
 					try {
-						// If the host is unknown, lobbyRpc stays null and each loop call throws,
-						// which is caught, until exitLobby clears the flag.
+						// If the host is unknown, the lobby is left at once, as on a failed connection.
 						lobbyRpc = RPC.builder().connect(MATCHING_URL).listener(new LobbyListener()).build();
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						exitLobby();
 					}
 
 					// exitLobby sets the flag to false and calls breakLoop to leave this loop;
@@ -101,6 +101,7 @@ public class MatchVSManager {
 						roomRpc = RPC.builder().connect(ROOM_URL).listener(new RoomListener()).build();
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						exitRoom();
 					}
 
 					while (isRoomRunning) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +18,8 @@ import com.JalroNex.Common.BLHelper;
 import com.JalroNex.DiabloLOL.egame.R;
 import com.JalroNex.Device;
 import com.JalroNex.Engine;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,14 @@ public class MessagesTest {
 		idle();
 		DiabloLOL.mFrameLayout.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
 		assertEquals(0, DiabloLOL.mFrameLayout.getChildCount());
+	}
+
+	@Test
+	public void timelineSharesTheGivenPicture() throws Exception {
+		File picture = File.createTempFile("shot", ".png");
+		ShareLayout.shareToTimeLine(game, picture.getPath(), "hi");
+		Intent sent = shadowOf(game).getNextStartedActivity();
+		assertEquals(Uri.fromFile(picture), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -87,6 +89,45 @@ public class WebTest {
 		OGWebView.onCloseWebView("campaign_question".getBytes("UTF-8"));
 		assertEquals(0, DiabloLOL.mFrameLayout.getChildCount());
 		assertNull(game.mWebView);
+	}
+
+	@Test
+	public void pageTimersEndWithTheWebView() throws Exception {
+		WebView web = openWebView("news");
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://res.example/news", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://res.example/next", null);
+		OGWebView.onCloseWebView("news".getBytes("UTF-8"));
+		assertTrue(shadowOf(web).wasDestroyCalled());
+		for (Thread timer : Thread.getAllStackTraces().keySet()) {
+			if (timer.getName().startsWith("Timer-")) {
+				timer.join(1000);
+				assertFalse(timer.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void stalledPageIsLoadedAgain() throws Exception {
+		WebView web = openWebView("news");
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://res.example/next", null);
+		web.loadUrl("http://res.example/next");
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("http://res.example/news", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pagesAreNotGrantedLocation() throws Exception {
+		final String[] got = { null };
+		shadowOf(openWebView("news")).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://res.example",
+				new GeolocationPermissions.Callback() {
+					@Override
+					public void invoke(String origin, boolean allow, boolean retain) {
+						got[0] = allow + " " + retain;
+					}
+				});
+		assertEquals("false false", got[0]);
 	}
 
 	@Test
