@@ -243,10 +243,7 @@ import java.util.TimerTask;
 		{
 			public void run() 
 			{
-				if(timer != null)
-				{
-					timer.cancel();
-				}
+				stopTimer();
 				timer = new Timer();
 				TimerTask tt = new TimerTask()
 				{
