@@ -341,7 +341,7 @@ public class BLHelper {
 				} catch (Exception e) {
 				}
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(murl);
 				intent.setData(content_url);
 				DiabloLOL.instance.startActivity(intent);

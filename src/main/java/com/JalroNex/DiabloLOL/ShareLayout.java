@@ -44,19 +44,19 @@ public class ShareLayout extends RelativeLayout {
 	public boolean isNeedShow(View snapView) {
 		Context ctx = mContext;
 		boolean needShow = false;
-		if (Commons.isHasPackage(ctx, "com.twitter.android")) {
+		if (Commons.isHasPackage(ctx, TWITTER_PKG)) {
 		    needShow = true;
 			ImageView twitterView = (ImageView) findViewById(R.id.btn_twitter);
 			twitterView.setVisibility(View.VISIBLE);
 			twitterView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					invokeShareApp(mContext, "com.twitter.android", mContext.getString(R.string.share_title), TextUtils.isEmpty(mSpecialContent) ? mContext.getString(R.string.main_share_content) : mSpecialContent, mPicPath);
+					invokeShareApp(mContext, TWITTER_PKG, mContext.getString(R.string.share_title), TextUtils.isEmpty(mSpecialContent) ? mContext.getString(R.string.main_share_content) : mSpecialContent, mPicPath);
 					closeMySelf();
 				}
 			});
 		}
-		if (Commons.isHasPackage(ctx, "com.sina.weibo")) {
+		if (Commons.isHasPackage(ctx, WEIBO_PKG)) {
 		    needShow = true;
 			View weiboView = findViewById(R.id.btn_weibo);
 			weiboView.setVisibility(View.VISIBLE);
@@ -68,14 +68,14 @@ public class ShareLayout extends RelativeLayout {
 				}
 			});
 		}
-		if (Commons.isHasPackage(ctx, "com.facebook.katana")) {
+		if (Commons.isHasPackage(ctx, FACEBOOK_PKG)) {
 			needShow = true;
 			View facebookView = findViewById(R.id.btn_facebook);
 			facebookView.setVisibility(View.VISIBLE);
 			facebookView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					invokeShareApp(mContext, "com.facebook.katana", mContext.getString(R.string.share_title), TextUtils.isEmpty(mSpecialContent) ? mContext.getString(R.string.main_share_content) : mSpecialContent, mPicPath);
+					invokeShareApp(mContext, FACEBOOK_PKG, mContext.getString(R.string.share_title), TextUtils.isEmpty(mSpecialContent) ? mContext.getString(R.string.main_share_content) : mSpecialContent, mPicPath);
 					closeMySelf();
 				}
 			});
@@ -210,7 +210,7 @@ public class ShareLayout extends RelativeLayout {
 		File tmpf = Commons.checkFile(picPath);
 		if (tmpf != null) {
 			Intent intent = new Intent();
-			ComponentName comp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.tools.ShareToTimeLineUI");
+			ComponentName comp = new ComponentName(WEIXIN_PKG,"com.tencent.mm.ui.tools.ShareToTimeLineUI");
 			intent.setComponent(comp);
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType("image/*");
