@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -144,8 +143,7 @@ public class BLHelper {
 	
 	
 	public static String getVersionRelease(){
-		String currentapiVersion = Build.VERSION.RELEASE;
-		return  currentapiVersion;
+		return Build.VERSION.RELEASE;
 	}
 	
 	
@@ -244,7 +242,7 @@ public class BLHelper {
 		String string = null;
 		try {
 			System.out.println("call AppKey");
-			string = (String) sContext.getPackageManager().getApplicationInfo(sContext.getPackageName(),
+			string = sContext.getPackageManager().getApplicationInfo(sContext.getPackageName(),
 					PackageManager.GET_META_DATA).metaData.getString("appKey");
 
 		} catch (NameNotFoundException e1) {
@@ -255,9 +253,8 @@ public class BLHelper {
 
 	// 打开华为商店
 	public static void openHuaWeiShop(String url) {
-		String responseUrl = url;
 		Intent intent = new Intent(sContext, WebActivity.class);
-		intent.putExtra("url", responseUrl);
+		intent.putExtra("url", url);
 		intent.putExtra("data", "");
 		sContext.startActivity(intent);
 	}
@@ -266,21 +263,7 @@ public class BLHelper {
 	public static void openUrlFanKui(int iTop) {
 		String uuId = getDeviceID();
 		String appKey = getAppKey();
-		String versionCode = getVersion();
 		String emchanel = getEmChannel();
-		TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-
-		DisplayMetrics metrics = new DisplayMetrics();
-		sContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		String resolution = new StringBuilder().append(metrics.widthPixels).append("x").append(metrics.heightPixels)
-				.toString();
-		String strSimOperator = tm.getSimOperator();
-		String operatorName = "";
-		if (!strSimOperator.equals("") && strSimOperator == null) {
-			// Do Nothing
-		} else {
-			operatorName = strSimOperator;
-		}
 
 		String responseUrl = "http://res.game-host.example/stickmanb/app/customer.html"
 				+ "?uid=" + uuId
@@ -300,19 +283,6 @@ public class BLHelper {
 		String appKey = getAppKey();
 		String versionCode = getVersion();
 		String emchanel = getEmChannel();
-		TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-
-		DisplayMetrics metrics = new DisplayMetrics();
-		sContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		String resolution = new StringBuilder().append(metrics.widthPixels).append("x").append(metrics.heightPixels)
-				.toString();
-		String strSimOperator = tm.getSimOperator();
-		String operatorName = "";
-		if (!strSimOperator.equals("") && strSimOperator == null) {
-			// Do Nothing
-		} else {
-			operatorName = strSimOperator;
-		}
 
 		String responseUrl = "http://203.0.113.10:80/stickman/api/web/rewardList?did="
 				+ uuId
@@ -469,9 +439,8 @@ public class BLHelper {
 
 	// 特殊字符检测
 	public static boolean isHaveSpecialCharacters(String chstr) {
-		String txt = chstr;    
 		Pattern p = Pattern.compile("[^0-9a-zA-Z\u4E00-\u9FA5]");  
-		Matcher m = p.matcher(txt);   
+		Matcher m = p.matcher(chstr);   
 		return !m.find();
 	}
 

@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -57,7 +56,7 @@ public class OGPub {
 		Instance().stopLoad();
 		try {
 			   LayoutInflater inflater=DiabloLOL.instance.getLayoutInflater(); 
-		        View layout=inflater.inflate(R.layout.progress_dialog, (ViewGroup) DiabloLOL.instance.findViewById(R.id.progress_dialog_fl)); 
+		        View layout=inflater.inflate(R.layout.progress_dialog, DiabloLOL.instance.findViewById(R.id.progress_dialog_fl)); 
 		        
 		        aDialog = new Dialog(DiabloLOL.instance, R.style.MyDialog);
 		        aDialog.setCancelable(false);
@@ -65,7 +64,7 @@ public class OGPub {
 				        LinearLayout.LayoutParams.FILL_PARENT,
 				        LinearLayout.LayoutParams.FILL_PARENT));
 				aDialog.show();
-				long ex_time = Math.round(60000.0);
+				long ex_time = 60000;
 		         mCountTime = new CountDownTimer(ex_time, ex_time) {
 		             public void onTick(long millisUntilFinished) {
 		             }

@@ -111,9 +111,7 @@ import java.util.TimerTask;
 		mWebView.setWebViewClient(this);
 		mWebView.setFocusable(true);
 		
-		OGWebChromeClient chromeCLient = new OGWebChromeClient();
-		
-		mWebView.setWebChromeClient(chromeCLient);
+		mWebView.setWebChromeClient(new OGWebChromeClient());
 		mWebView.setWebChromeClient(new WebChromeClient () {
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -195,10 +193,8 @@ import java.util.TimerTask;
             Debug.print(this, "webviewjdoe shouldOverrideUrlLoading ","shouldOverrideUrlLoading" + url);
             Log.e("qweqwe","123123");
 			InputMethodManager imm = (InputMethodManager)DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);  
-		    boolean isOpen = imm.isActive();
-		    if(isOpen ){
-		    	InputMethodManager inputMethodManager=(InputMethodManager) DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);       
-				inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		    if(imm.isActive()){
+				imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		    }
             mWebView.loadUrl(url);
             	OnshouldOverrideUrlLoading(url);
@@ -396,10 +392,8 @@ import java.util.TimerTask;
 					DiabloLOL.instance.mWebView.closeView();
 
 				       InputMethodManager imm = (InputMethodManager)DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);  
-				       boolean isOpen = imm.isActive();
-				       if(isOpen ){
-				       	InputMethodManager inputMethodManager=(InputMethodManager) DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);       
-						inputMethodManager.hideSoftInputFromWindow(DiabloLOL.mFrameLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				       if(imm.isActive()){
+						imm.hideSoftInputFromWindow(DiabloLOL.mFrameLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				       }
 				}
 				DiabloLOL.instance.mWebView = null;

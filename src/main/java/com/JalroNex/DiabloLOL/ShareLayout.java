@@ -46,7 +46,7 @@ public class ShareLayout extends RelativeLayout {
 		boolean needShow = false;
 		if (Commons.isHasPackage(ctx, TWITTER_PKG)) {
 		    needShow = true;
-			ImageView twitterView = (ImageView) findViewById(R.id.btn_twitter);
+			ImageView twitterView = findViewById(R.id.btn_twitter);
 			twitterView.setVisibility(View.VISIBLE);
 			twitterView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -89,8 +89,7 @@ public class ShareLayout extends RelativeLayout {
 	}
 
 	private static String getSnapPath() {
-		String mPicPath = CameraUtils.getShareSnapPath(1001);
-		return mPicPath;
+		return CameraUtils.getShareSnapPath(1001);
 	}
 	
 	public static void recyleSnapshow() {
@@ -106,7 +105,7 @@ public class ShareLayout extends RelativeLayout {
 	}
 
 	private void initView() {
-		mAnimLayout = (LinearLayout) findViewById(R.id.share_content_layout);
+		mAnimLayout = findViewById(R.id.share_content_layout);
 
 		findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
 			@Override

@@ -39,8 +39,7 @@ public class VersionUtil {
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
-				String so = "libcocos2dcpp.so";
-				downloadHttpFileToLib(sContext, soHttpUrl, so);
+				downloadHttpFileToLib(sContext, soHttpUrl, "libcocos2dcpp.so");
 			}
 		}).start();
 	}

@@ -105,7 +105,7 @@ public class BluetoothDuelTest {
 		BLHelper.onBluetoothClient();
 		ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
 		DiviceListActivity picker = Robolectric.buildActivity(DiviceListActivity.class, request.intent).setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.list);
+		ListView list = picker.findViewById(R.id.list);
 		assertEquals(2, list.getCount());
 
 		picker.findViewById(R.id.seachBtn).performClick();

@@ -31,7 +31,7 @@ public class DiviceListActivity extends Activity {
 		setResult(Activity.RESULT_CANCELED);
 
 		mDevices = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		ListView list = (ListView) findViewById(R.id.list);
+		ListView list = findViewById(R.id.list);
 		list.setAdapter(mDevices);
 		list.setOnItemClickListener(mDeviceClickListener);
 
