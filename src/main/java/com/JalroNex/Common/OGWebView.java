@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 @SuppressLint("SetJavaScriptEnabled") public class OGWebView extends WebViewClient
 {
-	private String statlcurl;
+	private String startUrl;
 	private long timeout = 10000 ;
 	private Timer timer;
 	public String mName;
@@ -47,9 +47,9 @@ import java.util.TimerTask;
     private int mWidth;
     private int mHeight;
     
-	public OGWebView(Context contex)
+	public OGWebView(Context context)
 	{
-		mContext = contex;
+		mContext = context;
 	}
     
 	@SuppressLint("ClickableViewAccessibility") public void initView(ViewGroup parent,int x,int y,int width, int height,int visible,String url,String name)
@@ -96,7 +96,7 @@ import java.util.TimerTask;
 			params.height = (int)new_height;	
 		}
 		params.gravity = Gravity.CENTER;
-		statlcurl = url;
+		startUrl = url;
 		
 		Debug.print(this, "webview", "width" +width + "height" +height + "x" + x + "y" + y);
 		mWebView = new WebView(mContext);
@@ -182,7 +182,7 @@ import java.util.TimerTask;
 	
 	public void reLoadUrl()
 	{
-		mWebView.loadUrl(statlcurl);
+		mWebView.loadUrl(startUrl);
 	}
 	
     @Override
@@ -191,7 +191,6 @@ import java.util.TimerTask;
         try 
         {
             Debug.print(this, "webviewjdoe shouldOverrideUrlLoading ","shouldOverrideUrlLoading" + url);
-            Log.e("qweqwe","123123");
 			InputMethodManager imm = (InputMethodManager)DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);  
 		    if(imm.isActive()){
 				imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -92,7 +92,7 @@ public class ShareLayout extends RelativeLayout {
 		return CameraUtils.getShareSnapPath(1001);
 	}
 	
-	public static void recyleSnapshow() {
+	public static void recycleSnapshot() {
 		File file = new File(mPicPath);
 		if (file.exists()) {
 			file.delete();

@@ -55,7 +55,7 @@ public class LobbyListener implements RPCEventListener {
 	public void onRequest(RPC rpc, long requestId, int method, KeyValuePair[] args, int flags) {
 		Log.e("socket", "onRequest");
 		try {
-			handelMsg(args);
+			handleMsg(args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -64,13 +64,13 @@ public class LobbyListener implements RPCEventListener {
 	@Override
 	public void onResponse(RPC rpc, long requestId, int method, KeyValuePair[] args, int flags) {
 		try {
-			handelMsg(args);
+			handleMsg(args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void handelMsg(KeyValuePair[] args) {
+	private void handleMsg(KeyValuePair[] args) {
 		// Only args[0] is read, so an empty args array throws here and is caught by the callers.
 		String msgCode = args[0].getKey();
 		Log.e("msgCode", msgCode);
